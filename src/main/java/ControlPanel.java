@@ -268,6 +268,9 @@ public class ControlPanel extends Thread {
     myFirst.getContentPane().add(statusPanel);
     myFirst.getContentPane().add(new JSeparator());
     myFirst.getContentPane().add(optionsPanel);
+    myFirst.getContentPane().add(new JSeparator());
+    myFirst.getContentPane().add(gridPanel);
+    myFirst.getContentPane().add(gridControlPanel);
 
     // DRAW INITIAL MAIN FRAME
     buildButtons();
