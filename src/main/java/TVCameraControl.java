@@ -451,7 +451,7 @@ public class TVCameraControl extends TVCameraControlMethods{
           if (controlPanel.getMainType()==4 || controlPanel.getReserveCam()==4)
           {
 
-            TVdirector.sendSCC(4,primaryConnection.uniqueID);
+            TVdirector.sendSCC(primaryConnection.uniqueID,4);
 
             if (secondaryConnection!=null)
             {
@@ -529,14 +529,14 @@ public class TVCameraControl extends TVCameraControlMethods{
           else if (controlPanel.getMainType()==1 && (prevLFSCam!=controlPanel.getReserveCam() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
           {
             TVdirector.sendCPP(0,0,0,0,0,0,70,0,controlPanel.getReserveCam(),primaryConnection.playerNumber);
-            TVdirector.sendSCC(controlPanel.getReserveCam(),primaryConnection.uniqueID);
+            TVdirector.sendSCC(primaryConnection.uniqueID,controlPanel.getReserveCam());
             prevWasCustom=false;
             prevLFSCam=controlPanel.getReserveCam();
           }
           else if (controlPanel.getMainType()==0 && (prevLFSCam!=controlPanel.getSubType() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
           {
             TVdirector.sendCPP(0,0,0,0,0,0,70,0,controlPanel.getSubType(),primaryConnection.playerNumber);
-            TVdirector.sendSCC(controlPanel.getSubType(),primaryConnection.uniqueID);
+            TVdirector.sendSCC(primaryConnection.uniqueID,controlPanel.getSubType());
             prevWasCustom=false;
             prevLFSCam=controlPanel.getSubType();
           }
