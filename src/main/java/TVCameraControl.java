@@ -369,7 +369,7 @@ public class TVCameraControl extends TVCameraControlMethods{
         {
           us=Math.abs(distX);
           ud=Math.abs(distY);
-          staticCamsThisTrack[closeCam].heading=(int)((Math.PI-Math.atan(us/ud))*10430.378);
+          staticCamsThisTrack[closeCam].heading=(int)((2*Math.PI-Math.atan(us/ud))*10430.378);
         }
         else if (distX>0 && distY<0)//3rd
         {
@@ -476,7 +476,7 @@ public class TVCameraControl extends TVCameraControlMethods{
               {
                 u=Math.abs(x);
                 d=Math.abs(y);
-                THeading=(int)((Math.PI-Math.atan(u/d))*10430.378);
+                THeading=(int)((2*Math.PI-Math.atan(u/d))*10430.378);
               }
               else if (x>0 && y<0)//3rd
               {
