@@ -199,6 +199,22 @@ public class TVmain {
 						TVdirector.processMSO(packet);
 					}
 
+					if (header.equals("NCN")) {
+						TVdirector.processNCN(packet);
+					}
+
+					if (header.equals("SPX")) {
+						TVdirector.processSPX(packet);
+					}
+
+					if (header.equals("RES")) {
+						TVdirector.processRES(packet);
+					}
+
+					if (header.equals("REO")) {
+						TVdirector.processREO(packet);
+					}
+
 					// Update camera control settings
 
 					primaryUniqueID = controlPanel.getPrimaryUniqueID();
