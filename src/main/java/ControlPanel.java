@@ -902,8 +902,12 @@ public class ControlPanel extends Thread {
   class dropDownAdapter implements ActionListener {
     public void actionPerformed(ActionEvent event) {
       JComboBox cb = (JComboBox) event.getSource();
-      // The selected set name is kept as currentCameraSet for the camera control to read.
+      // The selected set name is kept as currentCameraSet, and the camera control rebuilds its
+      // list for it. The first selection, made in the constructor, comes before the camera
+      // control is set.
       currentCameraSet = (String) cb.getSelectedItem();
+      if (cameraControl != null)
+        cameraControl.setTrackAndCameraSet();
     }
   }
 
