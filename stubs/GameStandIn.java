@@ -317,11 +317,13 @@ public class GameStandIn {
 		return true;
 	}
 
+	/** Reads X Y DIRECTION KMH, which follow the names in "car" and the PLID in "move". */
 	static void move(Car car, String[] a) {
-		car.x = Double.parseDouble(a[a[0].equals("car") ? 4 : 2]);
-		car.y = Double.parseDouble(a[a[0].equals("car") ? 5 : 3]);
-		car.direction = Integer.parseInt(a[a[0].equals("car") ? 6 : 4]);
-		car.kmh = Integer.parseInt(a[a[0].equals("car") ? 7 : 5]);
+		int i = a[0].equals("car") ? 4 : 2;
+		car.x = Double.parseDouble(a[i]);
+		car.y = Double.parseDouble(a[i + 1]);
+		car.direction = Integer.parseInt(a[i + 2]);
+		car.kmh = Integer.parseInt(a[i + 3]);
 	}
 
 	public static void main(String[] args) throws Exception {
