@@ -381,7 +381,7 @@ class TVsend extends TVget {
 	/**
 	 * Sends an MTC message through InSim.
 	 * 
-	 * @param msg Message you wish to send, at most 64 characters are used.
+	 * @param msg Message you wish to send, at most 59 characters are used.
 	 * @param PLID Value placed at offset 4 of the packet.
 	 */
 	public void sendMTC(String msg, int PLID) {
@@ -399,7 +399,7 @@ class TVsend extends TVget {
 
 		// Text starts at offset 8, so only the first 59 characters stay, because offset 67 is
 		// cleared after the loop.
-		for (int i = 0; i < Math.min(msg.length(), 64); i++) {
+		for (int i = 0; i < Math.min(msg.length(), 60); i++) {
 			buffData[8 + i] = (byte) msg.charAt(i);
 		}
 

@@ -45,6 +45,14 @@ public class TVsendTest {
 	}
 
 	@Test
+	public void mtcTextIsCutAt59AndEndsWithZero() throws Exception {
+		tv.sendMTC("y".repeat(70), 2);
+		byte[] mtc = game.receive("MTC");
+		assertEquals(68, mtc.length);
+		assertEquals("y".repeat(59), GameSide.text(mtc, 8, 68));
+	}
+
+	@Test
 	public void numbersAreWrittenLowByteFirst() {
 		assertArrayEquals(new byte[] { 4, 3, 2, 1 }, TVsend.putIntBigEnd(new byte[4], 0, 4, 0x01020304));
 		assertArrayEquals(new byte[] { 0, 2, 1, 0 }, TVsend.putIntBigEnd(new byte[4], 1, 2, 0x0102));
