@@ -57,8 +57,11 @@ public class TVCameraControl extends TVCameraControlMethods{
       System.out.println("No primary connection was set.");
     }
 
+    // An empty list is stored as well, so a car that comes back to the same cameras is given a new
+    // choice.
     if (wtf==0)
     {
+      for (int i=0; i<closeCams.length; i++) closeCams[i]=-1;
       camPos=-1;
       return camPos;
     }
@@ -333,6 +336,7 @@ public class TVCameraControl extends TVCameraControlMethods{
         }
         else
         {
+          secondaryFOV=0;
           ixx1=pp[0];
           iyy1=pp[1];
           izz1=pp[2];
@@ -391,13 +395,13 @@ public class TVCameraControl extends TVCameraControlMethods{
         if (distZ>0)
         {
           us=Math.abs(distZ);
-          ud=Math.abs(distxyz);
+          ud=Math.abs(distxy);
           staticCamsThisTrack[closeCam].pitch=(int)((2*Math.PI-Math.atan(us/ud))*10430.378);
         }
         if (distZ<0)
         {
           us=Math.abs(distZ);
-          ud=Math.abs(distxyz);
+          ud=Math.abs(distxy);
           staticCamsThisTrack[closeCam].pitch=(int)((Math.atan(us/ud))*10430.378);
         }
       }
@@ -500,6 +504,7 @@ public class TVCameraControl extends TVCameraControlMethods{
               THeading=THeading+32768;
 
               if (THeading<0) THeading+=65536;
+              if (THeading>65535) THeading-=65536;
 
               // When the heading crosses the half-turn between quarters, it is sent in steps
               // through 32766/32770 so the view goes the short way rather than around the whole

@@ -67,10 +67,14 @@ public class TVCameraControlTest {
 		follow(15, 50, 50);
 		assertTrue(control.findCam() <= 1);
 		assertEquals("[0, 1, -1, -1, -1]", java.util.Arrays.toString(control.closeCams));
-		follow(55, 500, 500);
+		TVconnection car = follow(55, 500, 500);
 		assertEquals(2, control.findCam());
-		follow(30, 500, 500);
-		assertEquals(-1, control.findCam());
+		// The car leaves every camera and comes back to the same one, as setCamera sees it.
+		car.node = 30;
+		control.closeCam = control.findCam();
+		assertEquals(-1, control.closeCam);
+		car.node = 55;
+		assertEquals(2, control.findCam());
 	}
 
 	@Test
@@ -139,6 +143,19 @@ public class TVCameraControlTest {
 	}
 
 	@Test
+	public void thePitchLooksDownOrUpAtTheCar() {
+		TVcam cam = cam(1, 99, 50);
+		cam.vecZ = 10 * M;
+		use(cam);
+		follow(50, 10 * M, 0);
+		control.setCamera();
+		assertEquals(8192, cam.pitch, 2);
+		cam.vecZ = -10 * M;
+		control.setCamera();
+		assertEquals(65536 - 8192, cam.pitch, 2);
+	}
+
+	@Test
 	public void theFieldOfViewStaysWithinItsLimits() {
 		TVcam cam = cam(1, 99, 50);
 		use(cam);
@@ -162,10 +179,14 @@ public class TVCameraControlTest {
 		control.setCamera();
 		int heading = cam.heading;
 		float fov = cam.fov;
-		control.setSecondaryConnection(new TVconnection(1, 50, 6, 5 * M, 50 * M, 0, 0, 0, 0, 0));
+		TVconnection second = new TVconnection(1, 50, 6, 5 * M, 50 * M, 0, 0, 0, 0, 0);
+		control.setSecondaryConnection(second);
 		control.setCamera();
 		assertTrue(cam.fov > fov + 5);
 		assertTrue(cam.heading < heading);
+		second.y = -50 * M;
+		control.setCamera();
+		assertEquals(fov, cam.fov, 0);
 	}
 
 	@Test
