@@ -389,28 +389,28 @@ public class ControlPanel extends Thread {
 
             found = true;
             // Set the background of the grid team name label to green
-            gridTeamOnTrack[gridteams[i]].setBackground(GRID_OK);
+            gridTeamOnTrack[i].setBackground(GRID_OK);
 
             // Set the speed
-            gridSpeed[gridteams[i]].setText("" + TV.connections[j].getSpeed());
+            gridSpeed[i].setText("" + TV.connections[j].getSpeed());
             // Change color if speed ok or not
             if (TV.connections[j].getGridSpeedOk()) {
-              gridSpeed[gridteams[i]].setBackground(GRID_OK);
+              gridSpeed[i].setBackground(GRID_OK);
             } else {
-              gridSpeed[gridteams[i]].setBackground(GRID_NOT);
+              gridSpeed[i].setBackground(GRID_NOT);
             }
 
             // If the single file control mode
             if (controlMode == 0) {
 
               // Set the position
-              gridPosition[gridteams[i]].setText("" + TV.connections[j].sfPos());
+              gridPosition[i].setText("" + TV.connections[j].sfPos());
               // Change color to matched or red
               // sfPos is 1-based, so deduct 1 before comparing
-              if ((TV.connections[j].sfPos() - 1) == gridteams[i]) {
-                gridPosition[gridteams[i]].setBackground(GRID_OK);
+              if ((TV.connections[j].sfPos() - 1) == i) {
+                gridPosition[i].setBackground(GRID_OK);
               } else {
-                gridPosition[gridteams[i]].setBackground(GRID_NOT);
+                gridPosition[i].setBackground(GRID_NOT);
               }
             }
 
@@ -420,9 +420,9 @@ public class ControlPanel extends Thread {
               // Set the position to a 2 by UP DOWN button to help get the active drivers into the grid
               // Find if the guy is on his spot or left or right of the spot
               // But only if the guy does exists
-              if (gridteams[i] % 2 == 0) {
+              if (i % 2 == 0) {
                 if (
-                  ((TV.connections[j].sfPos() - 1) == gridteams[i] || (TV.connections[j].sfPos() - 1) == (gridteams[i] + 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
+                  ((TV.connections[j].sfPos() - 1) == i || (TV.connections[j].sfPos() - 1) == (i + 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
                 ) {
                   speedokay = true;
                 } else {
@@ -430,7 +430,7 @@ public class ControlPanel extends Thread {
                 }
               } else {
                 if (
-                  ((TV.connections[j].sfPos() - 1) == gridteams[i] || (TV.connections[j].sfPos() - 1) == (gridteams[i] - 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
+                  ((TV.connections[j].sfPos() - 1) == i || (TV.connections[j].sfPos() - 1) == (i - 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
                 ) {
                   speedokay = true;
                 } else {
@@ -444,9 +444,9 @@ public class ControlPanel extends Thread {
               // red.
               if (!speedokay || (TV.connections[j].gridUp() || TV.connections[j].gridDown())) {
                 if (speedokay) {
-                  gridPosition[gridteams[i]].setBackground(GRID_MEDIUM);
+                  gridPosition[i].setBackground(GRID_MEDIUM);
                 } else {
-                    gridPosition[gridteams[i]].setBackground(GRID_NOT);
+                    gridPosition[i].setBackground(GRID_NOT);
                 }
                 if (TV.connections[j].gridUp()) {
                   guide += "<b>UP</b>";
@@ -455,10 +455,10 @@ public class ControlPanel extends Thread {
                   guide += "<b>DOWN</b>";
                 }
               } else {
-                gridPosition[gridteams[i]].setBackground(GRID_OK);
+                gridPosition[i].setBackground(GRID_OK);
               }
               guide += "</html>";
-              gridPosition[gridteams[i]].setText(guide);
+              gridPosition[i].setText(guide);
             }
 
             // Green lights or abort start
@@ -466,18 +466,18 @@ public class ControlPanel extends Thread {
 
               // Set the position
               // Figure out if the guy is up or down on the grid
-              if ((TV.connections[j].sfPos() - 1 - gridteams[i]) > 0) {
+              if ((TV.connections[j].sfPos() - 1 - i) > 0) {
                 // guy is down
-                gridPosition[gridteams[i]].setBackground(GRID_NOT);
-                gridPosition[gridteams[i]].setText("+" + (TV.connections[j].sfPos() - 1 - gridteams[i]));
-              } else if ((TV.connections[j].sfPos() - 1 - gridteams[i]) == 0) {
+                gridPosition[i].setBackground(GRID_NOT);
+                gridPosition[i].setText("+" + (TV.connections[j].sfPos() - 1 - i));
+              } else if ((TV.connections[j].sfPos() - 1 - i) == 0) {
                 // Guy is okay
-                gridPosition[gridteams[i]].setBackground(GRID_MEDIUM);
-                gridPosition[gridteams[i]].setText("0");
+                gridPosition[i].setBackground(GRID_MEDIUM);
+                gridPosition[i].setText("0");
               } else {
                 // Guy is up
-                gridPosition[gridteams[i]].setBackground(GRID_OK);
-                gridPosition[gridteams[i]].setText("" + (TV.connections[j].sfPos() - 1 - gridteams[i]));
+                gridPosition[i].setBackground(GRID_OK);
+                gridPosition[i].setText("" + (TV.connections[j].sfPos() - 1 - i));
               }
             }
           }

@@ -85,7 +85,8 @@ public class TVParseTeamFile
     					// Keyword grid
     					if((keyword.equals("grid"))&(bInTeam != 0))
     					{
-    						// A non-numeric grid throws, and parsing stops before sortTeams runs.
+    						// A non-numeric grid throws, and parsing stops; the teams read before it
+    						// are still sorted.
     						team.setGrid(getIntegerValue(line.substring(index+1, line.length())));
     					} else
     					
@@ -143,6 +144,7 @@ public class TVParseTeamFile
 		catch (Exception e)
 		{
 			System.out.println("TVParseTeamFile : "+e.getMessage());
+			sortTeams();
 		}
     }
     

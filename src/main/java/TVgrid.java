@@ -230,15 +230,17 @@ public class TVgrid extends TVcontrol{
     for (int i = 0; i < teamConnections.length; i++) {
       if (teamConnections[i] != -1) {
         if (connections[teamConnections[i]].getUserName() != null &&
-            connections[teamConnections[i]].getUserName() != "")
+            !connections[teamConnections[i]].getUserName().equals(""))
         {
           showStr = "";
           int currentControlMode = controlPanel.getControlMode();
           if (currentControlMode == 5) {
             if (!isCleared) {
               // Markers are cleared once on entering mode 5; isCleared is reset when a marker is
-              // next sent, so a later return to mode 5 clears again.
+              // next sent, so a later return to mode 5 clears again. The last markers are
+              // forgotten, so the same markers are sent again after the clear.
               sendMST("/rcc_all");
+              for (int k = 0; k < connections.length; k++) connections[k].lastRCM("");
               isCleared = true;
             }
           } else if (currentControlMode == 0) {

@@ -87,8 +87,9 @@ public class ControlPanelTest {
 	public void theGridPanelShowsTeamsOnTrackAndItsButtonsSetTheMode() throws Exception {
 		assertTrue(SwingUtilities.isDescendingFrom(panel.gridPanel, panel.myFirst));
 		assertTrue(SwingUtilities.isDescendingFrom(panel.gridButtonRED, panel.myFirst));
-		TVteam[] teams = { new TVteam("A", "anna", null, null, null, null, null, 1),
-				new TVteam("B", "ben", null, null, null, null, null, 2),
+		// Given out of grid order: each row still shows the team of its grid number.
+		TVteam[] teams = { new TVteam("B", "ben", null, null, null, null, null, 2),
+				new TVteam("A", "anna", null, null, null, null, null, 1),
 				new TVteam("Z", "zed", null, null, null, null, null, 3) };
 		panel.setTeams(teams);
 		game.tv.setTeams(teams);

@@ -118,5 +118,8 @@ public class TVgridTest {
 		tv.showHelper();
 		tv.sendMST("end");
 		expect("/rcc_all", "end");
+		game.panel.setControlMode(gridButton.ABORT);
+		tv.showHelper();
+		expectForAll("/rcm ^1ABORT\uFF95\uFF95\uFF95\uFF95\uFF95START");
 	}
 }
