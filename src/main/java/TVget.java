@@ -306,9 +306,9 @@ class TVget extends TVGameStatus {
       currentIndex = getCurrentIndex(currentUniqueID);
       // set connection
       if (currentIndex != -1) {
-        // This replaces the whole connection object, so names, plate and pit state set earlier are
-        // not carried into it.
-        connections[currentIndex] = new TVconnection(currentLap, currentNode, currentUniqueID);
+        // Only lap and node are updated, so names, plate and pit state set earlier are kept.
+        connections[currentIndex].lap = currentLap;
+        connections[currentIndex].node = currentNode;
       }
     }
   }
@@ -327,12 +327,10 @@ class TVget extends TVGameStatus {
     for (int i = 0; i<Math.min(mci_iterations, 8) && 35 + i * PACKET_SIZE < buffer.length; i++) {
       mci_uniqueID    =   buffer[15 + i * PACKET_SIZE];
       if (mci_uniqueID != 0) {
-        // The low 13 bits of the 16-bit little-endian field are the node; masking here clears the
-        // top 3 bits before the lap line reads them.
+        // The low 13 bits of the 16-bit little-endian field are the node; its top 3 bits are the
+        // lap's bits 8 to 10, above the unsigned byte at offset 14.
         mci_playerNode  = ((buffer[13 + i * PACKET_SIZE] & 0xFF) << 8 | (buffer[12 + i * PACKET_SIZE] & 0xFF)) & 0x1FFF;
-        // mci_playerNode is already masked to 0x1FFF, so the 0xE000 term is always 0 and the lap
-        // is just the signed byte at offset 14.
-        mci_playerLap   = (int)buffer[14 + i * PACKET_SIZE] | ((mci_playerNode & 0xE000) >> 5);
+        mci_playerLap   = (buffer[14 + i * PACKET_SIZE] & 0xFF) | ((buffer[13 + i * PACKET_SIZE] & 0xE0) << 3);
         
         // X, Y and Z are 32-bit little-endian signed ints; byte 16 + i*24 is the least significant
         // byte of X.

@@ -89,6 +89,21 @@ public class TVgetTest {
 	}
 
 	@Test
+	public void nlpMovesADriverAndKeepsItsNames() {
+		tv.processNPL(GameSide.npl(4, "anna", "Anna"));
+		byte[] nlp = GameSide.packet("NLP", 16);
+		GameSide.little(nlp).putShort(4, (short) 100).putShort(6, (short) 30).putShort(12, (short) 10);
+		nlp[8] = 1;
+		nlp[14] = 2;
+		nlp[15] = 4;
+		tv.processNLP(nlp);
+		assertEquals(80, TVget.connections[0].node);
+		assertEquals(2, TVget.connections[0].lap);
+		assertEquals("anna", TVget.connections[0].getUserName());
+		assertEquals("Anna", TVget.connections[0].getPlayerName());
+	}
+
+	@Test
 	public void staSetsTheGameState() {
 		byte[] sta = GameSide.sta(0x2201, "AS5", 4);
 		GameSide.little(sta).putFloat(4, 0.5f);
