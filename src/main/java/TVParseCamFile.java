@@ -18,7 +18,7 @@ public class TVParseCamFile
     // All cams of all camera sets
     static TVcam[] cams;    
     // Names of the camera sets
-    String[] cameraSets;
+    String[] cameraSets = new String[0];
 
     FileFilter onlyDirectories = new FileFilter() {
         public boolean accept(File file) {
@@ -43,7 +43,7 @@ public class TVParseCamFile
     	    File[] files;
     	    File[] camerafiles;
     	    // Only subdirectories of "cams" are read, and each one is a camera set. A null result
-    	    // means "cams" is missing or unreadable; the set-name array then stays null.
+    	    // means "cams" is missing or unreadable; the set-name array then stays empty.
     	    files = new File("cams").listFiles(onlyDirectories);
 			// The log is created before any parsing so every later message has a target. An
 			// existing log is overwritten on each run.
@@ -371,8 +371,8 @@ public class TVParseCamFile
 								}
 							}
 			
-							// If an exception occurs, this close and the log close are skipped,
-							// because the catch is outside the loops.
+							// If an exception occurs, this close is skipped, because the catch is
+							// outside the loops; the catch closes the log.
 							br.close();
 		    			}
     				}
@@ -384,8 +384,9 @@ public class TVParseCamFile
     	catch (Exception e)
     	{
 			// Exceptions are only printed. Cameras added before the failure stay in the static
-			// array.
+			// array, and the log keeps what was written before it.
 			System.out.println(e.getMessage());
+			try { camLog.close(); } catch (Exception ce) { }
     	}
     }
     
@@ -401,9 +402,9 @@ public class TVParseCamFile
      */
     public int getIntegerValue(String strValue)
     {
-        // Example: "12.7" becomes 12 and "-3.9" becomes -3. A value starting with "." leaves an
-        // empty first part, and Integer.valueOf throws on it.
-        strValue.replaceAll("[^0123456789.]","");
+        // Example: "12.7" becomes 12, "-3.9" becomes -3 and " 5 " becomes 5. A value starting with
+        // "." leaves an empty first part, and Integer.valueOf throws on it.
+        strValue = strValue.replaceAll("[^0123456789.-]","");
         
         // Cut off everything after a decimal point
         String[] split = strValue.split("[.]");

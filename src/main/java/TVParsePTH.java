@@ -30,8 +30,9 @@ public class TVParsePTH
 			
 			for(int i=0;i<N;i++)
 			{
-				// Each record is 40 bytes. Only the first 8 bytes are decoded here.
-				stream.read(bData,0,chunk);
+				// Each record is 40 bytes. Only the first 8 bytes are decoded here. A short file
+				// ends the list at its last whole record.
+				if (stream.read(bData,0,chunk) < chunk) break;
 
                 // Little-endian int: bytes 01 02 00 00 give 1 + 2*256 = 513. A set top byte gives
                 // a negative value.

@@ -59,6 +59,12 @@ public class TVParseCamFileTest {
 	}
 
 	@Test
+	public void withoutACamsFolderTheWindowHasNoSets() throws Exception {
+		assertEquals("", new ControlPanel(new TVParseCamFile().getSetNames()).getCurrentCameraSet());
+		assertTrue(log().contains("No directories found."));
+	}
+
+	@Test
 	public void logsEachRejection() throws Exception {
 		camera("No name specified.", "name=");
 		camera("No track specified.", "track=");
@@ -97,6 +103,7 @@ public class TVParseCamFileTest {
 		TVParseCamFile parser = new TVParseCamFile();
 		assertEquals(12, parser.getIntegerValue("12.7"));
 		assertEquals(-3, parser.getIntegerValue("-3.9"));
+		assertEquals(12, parser.getIntegerValue(" 12 "));
 		assertEquals(1, parser.getIntegerValue("0"));
 	}
 }
