@@ -48,7 +48,7 @@ public class TVcameratool implements ClipboardOwner, ActionListener
 	 * Set by the GUI thread and read by the receive loop, so a move asks for a camera packet on
 	 * the next pass.
 	 */
-	public static boolean forceRequest = false;
+	public static volatile boolean forceRequest = false;
 
 // camera attributes
 	public int x=0;
@@ -66,7 +66,7 @@ public class TVcameratool implements ClipboardOwner, ActionListener
 	static TV TVdirector 		= null;
 
 // camera object
-    static TVcam t=null;
+    static volatile TVcam t=null;
 
 //GUI components
 	JPanel infoPanel;
@@ -224,7 +224,8 @@ static class controlAdapter extends MouseAdapter
 	public void mousePressed(MouseEvent e)
 	{
 		// Each press moves one axis by STEP; t is the last camera from a CPP packet, so a press
-		// before the first CPP arrives finds t null.
+		// before the first CPP arrives finds t null and does nothing.
+		if (t == null) return;
 		if (control == POSITIVE_X)
 			t.vecX += STEP;
 		else if (control == NEGATIVE_X)
@@ -343,8 +344,8 @@ public TVcameratool()
 		    // a chat message containing "stop java" ends the program
 			if (TVdirector.byteToString(rec, 3, 128).indexOf("stop java")>-1) done=1;
 
-			// a chat message containing "up" moves the camera up on the Z axis
-			if (TVdirector.byteToString(rec, 3, 128).indexOf("up")>-1) 
+			// a chat message containing "up" moves the camera up on the Z axis, once a camera is known
+			if (t != null && TVdirector.byteToString(rec, 3, 128).indexOf("up")>-1) 
 			 {
 				// increase z coordinate by 65536, which is the magnitude of a single game unit (meter)
 				 t.vecZ += 65536; 

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.PortUnreachableException;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
@@ -56,7 +57,7 @@ class TVin {
 		} catch (IOException e) {
 			// The program ends here because any later sends and receives would go to the same
 			// port.
-			if (e.getMessage().equals("ICMP Port Unreachable")) {
+			if (e instanceof PortUnreachableException) {
 				System.out.println("LFS is probably not running.");
 				System.exit(0);
 			} else

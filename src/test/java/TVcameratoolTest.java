@@ -96,12 +96,13 @@ public class TVcameratoolTest {
 	}
 
 	@Test
-	public void chatStopJavaEndsTheTool() throws Exception {
+	public void chatStopJavaEndsTheToolAndUpWaitsForACamera() throws Exception {
 		GameSide other = new GameSide();
 		GameSide.write("toolstop/config.txt", "port=" + other.socket.getLocalPort());
 		Process p = new ProcessBuilder("java", "-cp", new File("classes").getAbsolutePath(), "TVcameratool")
 				.directory(new File("toolstop")).start();
 		other.receive("SCP");
+		other.send(chat("up"));
 		other.send(chat("stop java"));
 		assertTrue("the tool ended", p.waitFor(20, TimeUnit.SECONDS));
 	}

@@ -147,6 +147,19 @@ public class TVmainTest {
 	}
 
 	@Test
+	public void endsWhenTheGameGoesAway() throws Exception {
+		GameSide gone = new GameSide();
+		GameSide.write("gamegone/config.txt", "port=" + gone.socket.getLocalPort());
+		GameSide.write("gamegone/cams/default/start.txt", GameSide.camera("Start", "AS5", 1310720, 1, 99));
+		Process p = new ProcessBuilder("java", "-cp", new File("classes").getAbsolutePath(), "TVmain")
+				.directory(new File("gamegone")).redirectErrorStream(true).start();
+		gone.receive("SST");
+		gone.socket.close();
+		assertTrue("TVmain ended", p.waitFor(20, TimeUnit.SECONDS));
+		assertTrue(new String(p.getInputStream().readAllBytes()).contains("LFS is probably not running."));
+	}
+
+	@Test
 	public void endsWithAnErrorLineWhenNoGameListens() throws Exception {
 		File dir = new File("nogame");
 		java.net.DatagramSocket closed = new java.net.DatagramSocket();
