@@ -50,7 +50,7 @@ public class GameStandIn {
 	int stateFlags = 1 | 512; // ISS_GAME and ISS_MULTI
 	int viewPlayer;
 	int camera;
-	byte[] currentCamera = new byte[32];
+	byte[] currentCamera = packet("CPP", 32);
 	List<Car> cars = new ArrayList<Car>();
 
 	GameStandIn(int port) throws Exception {
