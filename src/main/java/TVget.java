@@ -27,7 +27,7 @@ class TVget extends TVGameStatus {
   private int mci_playerNode;
   private int mci_playerLap;
   private int mci_iterations;
-  private boolean updatefoo;    
+  private boolean refreshButtons;    
   
   public TVget (TVin input, TVout output) {
     super(input, output);
@@ -35,21 +35,21 @@ class TVget extends TVGameStatus {
 
   public String getHeader(byte[] buffer) {
     // doc: identification
-    String foo = "";
-    foo = foo + (char)buffer[0];
-    foo = foo + (char)buffer[1];
-    foo = foo + (char)buffer[2];
-    return foo;
+    String header = "";
+    header = header + (char)buffer[0];
+    header = header + (char)buffer[1];
+    header = header + (char)buffer[2];
+    return header;
   }
   
   public String byteToString(byte[] buffer, int start, int end) {
-    String foo = "";
+    String text = "";
     // Zero bytes are skipped rather than ending the string, and end is exclusive and clipped to
     // the buffer length.
     for (int i = start; i<Math.min(buffer.length, end); i++) {
-      if (buffer[i] != 0) foo = foo + (char)buffer[i];
+      if (buffer[i] != 0) text = text + (char)buffer[i];
     }
-    return foo;
+    return text;
   }
 
   /**
@@ -71,14 +71,14 @@ class TVget extends TVGameStatus {
    * Returns the first match or -1; callers check for -1 before indexing.
    */
   public int getCurrentIndex(int uniqueId) {
-    int foo = -1;
+    int index = -1;
     for (int i = 0; i < connections.length; i++) {
       if (connections[i].uniqueID == uniqueId) {
-        foo = i;
+        index = i;
         break;
       }
     }
-    return foo;
+    return index;
   }
   
   /**
@@ -87,23 +87,23 @@ class TVget extends TVGameStatus {
    */
   public void removeConnectionSpot(String userName) {
     // copy everything in new array except for the connection the took leave
-    int foo = -1;
+    int index = -1;
     // search element
     for (int i = 0; i < connections.length; i++) {
       if (connections[i].getUserName().equals(userName)) {
-        foo = i;
+        index = i;
       }
     }
     // copy others
-    if (foo != -1) {
+    if (index != -1) {
       tempconnections = connections;
       connections = new TVconnection[tempconnections.length - 1];
       // copy anything above remove element
-      for (int i = 0; i < foo; i++) {
+      for (int i = 0; i < index; i++) {
         connections[i] = tempconnections[i];
       }
       // copy anything below remove element
-      for (int i = foo + 1; i<tempconnections.length; i++) {
+      for (int i = index + 1; i<tempconnections.length; i++) {
         connections[i-1] = tempconnections[i];
       }
     }
@@ -368,7 +368,7 @@ class TVget extends TVGameStatus {
         // A spot just added by addConnectionSpot has a uniqueID that differs from this car's, so
         // the buttons are refreshed once after the new car is stored.
         if (connections[index].uniqueID != mci_uniqueID) {
-          updatefoo = true;
+          refreshButtons = true;
         }
         // save z_prev
         connections[index].z_prev = connections[index].z;
@@ -377,11 +377,11 @@ class TVget extends TVGameStatus {
         // The slot number is absolute (first_player + i), because one packet may carry only a
         // later part of the field.
         connections[index].setPlayerNumber(i + mci_firstPlayer);
-        // updatefoo is an instance field, so it is cleared after each car to keep one car's
+        // refreshButtons is an instance field, so it is cleared after each car to keep one car's
         // refresh from carrying into the next.
-        if (updatefoo)
+        if (refreshButtons)
           controlPanel.updateButtons();
-        updatefoo = false;
+        refreshButtons = false;
       }
     }
   }
