@@ -74,7 +74,7 @@ public class TVgrid extends TVcontrol{
         }
       }
       // give row and all to internet staggered, etc...
-      if (controlPanel.getControlMode() == 1 || controlPanel.getControlMode() == 2)
+      if (controlPanel.getControlMode() == gridButton.DF || controlPanel.getControlMode() == gridButton.RED)
         checkRED(teamConnections, first);
       // give single file position if start goes from red on
       checkSF(teamConnections);
@@ -100,14 +100,14 @@ public class TVgrid extends TVcontrol{
       for (int i = 0; i < order.length; i++) {
         if (order[i] != -1) {
           // dont take connections twice
-          boolean foo = false;
+          boolean alreadySorted = false;
           for (int k = 0; k < sorted.length; k++) {
             if (sorted[k] == order[i]) {
-              foo = true;
+              alreadySorted = true;
               continue;
             }
           }
-          if (foo == false) {
+          if (alreadySorted == false) {
             // Because the test uses <= max, cars on the same node can be ranked together; the
             // sorted check stops one connection from taking two places.
             if (connections[order[i]].node > min && connections[order[i]].node <= max) {
@@ -131,7 +131,7 @@ public class TVgrid extends TVcontrol{
   
   public void checkRED(int[] order, int front) {
     // rotate everything so we have the leader in direction 0
-    double foo = ((double)connections[order[front]].heading/32768) * Math.PI;
+    double angle = ((double)connections[order[front]].heading/32768) * Math.PI;
     double cx = connections[order[front]].x;
     double cy = connections[order[front]].y;
     for (int i = 0; i < order.length; i++) {
@@ -140,13 +140,13 @@ public class TVgrid extends TVcontrol{
  	    double py = connections[order[i]].y;
  	    // Positions are rotated about the leader so gridY runs along the leader's direction and
  	    // gridX across it.
- 	    connections[order[i]].setGridX((int)(Math.cos(foo) * (px - cx) + Math.sin(foo) * (py - cy)));
- 	    connections[order[i]].setGridY((int)(-Math.sin(foo) * (px - cx) + Math.cos(foo) * (py - cy)));
+ 	    connections[order[i]].setGridX((int)(Math.cos(angle) * (px - cx) + Math.sin(angle) * (py - cy)));
+ 	    connections[order[i]].setGridY((int)(-Math.sin(angle) * (px - cx) + Math.cos(angle) * (py - cy)));
       }
     }
     // Rows are 16 m apart and a car is in place within 3 m, in units where 65536 equals one metre.
-    int rowDist = (int)(16 * oneMeterInLfs);
-    int tolerance = (int)(3 * oneMeterInLfs);
+    int rowDist = 16 * oneMeterInLfs;
+    int tolerance = 3 * oneMeterInLfs;
     // This loop runs over teams.length and indexes order, which has the same length because it was
     // built from teams.
     for (int i = 0; i < teams.length; i++) {
@@ -234,7 +234,7 @@ public class TVgrid extends TVcontrol{
         {
           showStr = "";
           int currentControlMode = controlPanel.getControlMode();
-          if (currentControlMode == 5) {
+          if (currentControlMode == gridButton.NOCTRL) {
             if (!isCleared) {
               // Markers are cleared once on entering mode 5; isCleared is reset when a marker is
               // next sent, so a later return to mode 5 clears again. The last markers are
@@ -243,9 +243,9 @@ public class TVgrid extends TVcontrol{
               for (int k = 0; k < connections.length; k++) connections[k].lastRCM("");
               isCleared = true;
             }
-          } else if (currentControlMode == 0) {
+          } else if (currentControlMode == gridButton.SF) {
             showStr = "^4SINGLE FILE" + " - YOUR GRIDPOS: " + connections[teamConnections[i]].gridPos();
-          } else if (currentControlMode == 1) {
+          } else if (currentControlMode == gridButton.DF) {
             // Grid positions come in pairs per row; position 3 gives row (3-1)/2+1 = 2 and an even
             // offset, so the pole side is used.
             showStr = "^5DOUBLE FILE" + " - YOUR ROW: " +
@@ -262,7 +262,7 @@ public class TVgrid extends TVcontrol{
             if (poleside == 1 && (connections[teamConnections[i]].gridPos()-1)%2 == 1) {  
               showStr += " LEFT";
             }
-          } else if (currentControlMode == 2) {
+          } else if (currentControlMode == gridButton.RED) {
             if (connections[teamConnections[i]].gridLeft()) {
               showStr += "^7\uFF8B";
             } else {
@@ -284,13 +284,13 @@ public class TVgrid extends TVcontrol{
             } else {
               showStr += "^0\uFF9B";
             }
-          } else if (currentControlMode == 3) {
+          } else if (currentControlMode == gridButton.GREEN) {
             showStr = "^2\uFF95\uFF95\uFF95\uFF95\uFF95";      
-          } else if (currentControlMode == 4) {
+          } else if (currentControlMode == gridButton.ABORT) {
             showStr = "^1ABORT\uFF95\uFF95\uFF95\uFF95\uFF95START";      
           }
           // show markers
-          if (currentControlMode != 5) { 
+          if (currentControlMode != gridButton.NOCTRL) { 
             if (connections[teamConnections[i]].getSpectate() == false) {
               if (getViewPlayer() == connections[teamConnections[i]].playerNumber) {
               }
@@ -310,26 +310,26 @@ public class TVgrid extends TVcontrol{
     // display marker to all other players
     for (int i = 0; i < connections.length; i++) {
       // mark connections that belong to a team
-      boolean foo2 = false;
+      boolean inTeam = false;
       showStr = "";
       int currentControlMode = controlPanel.getControlMode();
       for (int j = 0; j < teamConnections.length; j++) {
-        if (i == teamConnections[j]) foo2= true;
+        if (i == teamConnections[j]) inTeam= true;
       }
-      if (foo2 == false) {
+      if (inTeam == false) {
         if (connections[i] != null) {
-          if (currentControlMode == 0) {
+          if (currentControlMode == gridButton.SF) {
             showStr = "^4SINGLE FILE";
-          } else if (currentControlMode == 1) {
+          } else if (currentControlMode == gridButton.DF) {
             showStr = "^5DOUBLE FILE";
-          } else if (currentControlMode == 2) {
+          } else if (currentControlMode == gridButton.RED) {
             showStr += "^1\uFF95\uFF95\uFF95\uFF95\uFF95";
-          } else if (currentControlMode == 3) {
+          } else if (currentControlMode == gridButton.GREEN) {
             showStr = "^2\uFF95\uFF95\uFF95\uFF95\uFF95";
-          } else if (currentControlMode == 4) {
+          } else if (currentControlMode == gridButton.ABORT) {
             showStr = "^1ABORT\uFF95\uFF95\uFF95\uFF95\uFF95START";
           }
-          if (currentControlMode != 5) {
+          if (currentControlMode != gridButton.NOCTRL) {
             if (connections[i].getSpectate() == false) {
               if (showStr.equals(connections[i].lastRCM()) == false) {
                 sendMST("/rcm " + showStr);
