@@ -16,60 +16,60 @@ public void showStateFlags()
  {
  	// Each test masks one bit and compares with that bit, so several lines print when several bits
  	// are set.
- 	if ( (getStateFlags() & 1)==1)
+ 	if ( (getStateFlags() & ISS_GAME)==ISS_GAME)
  	{
 		System.out.println("in game");
 	}
-	if ( (getStateFlags() & 2)==2)
+	if ( (getStateFlags() & ISS_REPLAY)==ISS_REPLAY)
  	{
 		System.out.println("in spr");
 	}
-	if ( (getStateFlags() & 4)==4)
+	if ( (getStateFlags() & ISS_PAUSED)==ISS_PAUSED)
  	{
 		System.out.println("paused");
 	}
-	if ( (getStateFlags() & 8)==8)
+	if ( (getStateFlags() & ISS_SHIFTU)==ISS_SHIFTU)
  	{
 		System.out.println("shift u");
 	}
-	if ( (getStateFlags() & 0x10)==0x10)
+	if ( (getStateFlags() & ISS_SHIFTU_HIGH)==ISS_SHIFTU_HIGH)
  	{
 		System.out.println("high view");
 	}
-	if ( (getStateFlags() & 0x20)==0x20)
+	if ( (getStateFlags() & ISS_SHIFTU_FOLLOW)==ISS_SHIFTU_FOLLOW)
  	{
 		System.out.println("following car");
 	}
-	if ( (getStateFlags() & 0x40)==0x40)
+	if ( (getStateFlags() & ISS_SHIFTU_NO_OPT)==ISS_SHIFTU_NO_OPT)
  	{
 		System.out.println("buttons are hidden");
 	}
-	if ( (getStateFlags() & 0x80)==0x80)
+	if ( (getStateFlags() & ISS_SHOW_2D)==ISS_SHOW_2D)
  	{
 		System.out.println("showing 2D display");
 	}
-	if ( (getStateFlags() & 0x100)==0x100)
+	if ( (getStateFlags() & ISS_FRONT_END)==ISS_FRONT_END)
  	{
 		System.out.println("front end screen");
 	}
-	if ( (getStateFlags() & 0x200)==0x200)
+	if ( (getStateFlags() & ISS_MULTI)==ISS_MULTI)
  	{
 		System.out.println("multiplayer mode");
 	}
-	if ( (getStateFlags() & 0x400)==0x400)
+	if ( (getStateFlags() & ISS_MPSPEEDUP)==ISS_MPSPEEDUP)
  	{
 		System.out.println("multiplayer speedup option");
 	}
-	if ( (getStateFlags() & 0x800)==0x800)
+	if ( (getStateFlags() & ISS_WINDOWED)==ISS_WINDOWED)
  	{
 		System.out.println("lfs is running in a window");
 	}
-	if ( (getStateFlags() & 0x1000)==0x1000)
+	if ( (getStateFlags() & ISS_SOUND_MUTE)==ISS_SOUND_MUTE)
  	{
 		System.out.println("sound is switched off");
 	}
 	// This is the bit the camera tool sets with 0x2000 to take the view from the user.
-	if ( (getStateFlags() & 0x2000)==0x2000)
+	if ( (getStateFlags() & ISS_VIEW_OVERRIDE)==ISS_VIEW_OVERRIDE)
  	{
 		System.out.println("override user view");
 	}
