@@ -14,9 +14,9 @@ public class TVCameraControl extends TVCameraControlMethods{
     int[] tempCloseCams=new int[closeCams.length];
 
     // Count of cameras gathered so far; extra matches beyond the buffer size are dropped.
-    int wtf=0;
+    int numCloseCams=0;
 
-    boolean arrChanged=true;
+    boolean arrUnchanged=true;
 
     if (staticCamsThisTrack.length<1) return camPos;
 
@@ -25,25 +25,25 @@ public class TVCameraControl extends TVCameraControlMethods{
       for (int i=0; i<staticCamsThisTrack.length; i++)
       {
 
-        if (staticCamsThisTrack[i].areaDef==0)//node cams
+        if (staticCamsThisTrack[i].areaDef==TVcam.DEF_NODE)//node cams
         {
           if (primaryConnection.node>=staticCamsThisTrack[i].startNode && primaryConnection.node<=staticCamsThisTrack[i].stopNode)
           {
-            if (wtf<closeCams.length)
+            if (numCloseCams<closeCams.length)
             {
-              tempCloseCams[wtf]=i;
-              wtf++;
+              tempCloseCams[numCloseCams]=i;
+              numCloseCams++;
             }
           }
         }
-        else if (staticCamsThisTrack[i].areaDef==1)
+        else if (staticCamsThisTrack[i].areaDef==TVcam.DEF_AREA)
         {
           if (staticCamsThisTrack[i].area.contains(primaryConnection.x, primaryConnection.y))
           {
-            if (wtf<closeCams.length)
+            if (numCloseCams<closeCams.length)
             {
-              tempCloseCams[wtf]=i;
-              wtf++;
+              tempCloseCams[numCloseCams]=i;
+              numCloseCams++;
             }
           }
 
@@ -59,7 +59,7 @@ public class TVCameraControl extends TVCameraControlMethods{
 
     // An empty list is stored as well, so a car that comes back to the same cameras is given a new
     // choice.
-    if (wtf==0)
+    if (numCloseCams==0)
     {
       for (int i=0; i<closeCams.length; i++) closeCams[i]=-1;
       camPos=-1;
@@ -67,13 +67,13 @@ public class TVCameraControl extends TVCameraControlMethods{
     }
 
     // Pads the unused tail with -1 so it can be compared slot by slot with the previous list.
-    for (int i=wtf; i<closeCams.length; i++) tempCloseCams[i]=-1;
+    for (int i=numCloseCams; i<closeCams.length; i++) tempCloseCams[i]=-1;
 
-    // Despite its name, arrChanged ends up false when the list differs from last time, and that is
-    // what triggers a new choice.
-    for (int i=0; i<closeCams.length; i++) if (closeCams[i]!=tempCloseCams[i]) {arrChanged=false; break;}
+    // arrUnchanged ends up false when the list differs from last time, and that is what triggers a
+    // new choice.
+    for (int i=0; i<closeCams.length; i++) if (closeCams[i]!=tempCloseCams[i]) {arrUnchanged=false; break;}
 
-    if (arrChanged==false || forceChoseNewCam==true)
+    if (arrUnchanged==false || forceChoseNewCam==true)
     {
       closeCam=choseNewCam(tempCloseCams);
       forceChoseNewCam=false;
@@ -118,7 +118,7 @@ public class TVCameraControl extends TVCameraControlMethods{
     {
       // Holds a node camera while the car is in the first quarter of its range, e.g. nodes 10..30
       // with the car at 14 gives 0.2.
-      if (staticCamsThisTrack[closeCam].areaDef==0 && (((double)primaryConnection.node-(double)staticCamsThisTrack[closeCam].startNode)/((double)staticCamsThisTrack[closeCam].stopNode-(double)staticCamsThisTrack[closeCam].startNode))<0.25)
+      if (staticCamsThisTrack[closeCam].areaDef==TVcam.DEF_NODE && (((double)primaryConnection.node-staticCamsThisTrack[closeCam].startNode)/((double)staticCamsThisTrack[closeCam].stopNode-staticCamsThisTrack[closeCam].startNode))<0.25)
       {
         return closeCam;
       }
@@ -140,7 +140,7 @@ public class TVCameraControl extends TVCameraControlMethods{
     {
       // Subtracts each camera's share of the total weight; the first to drive the draw below zero
       // is chosen, e.g. weights 30 and 70 with a draw of 0.5 pick the second.
-      randomCam=randomCam-((double)staticCamsThisTrack[addCams[i]].getProbability()/(double)summ);
+      randomCam=randomCam-((double)staticCamsThisTrack[addCams[i]].getProbability()/summ);
 
       if (randomCam<0)
       {
@@ -161,7 +161,7 @@ public class TVCameraControl extends TVCameraControlMethods{
    */
   public void setLinePos(int n)
   {
-    if (staticCamsThisTrack[n].linePositioning==0)
+    if (staticCamsThisTrack[n].linePositioning==TVcam.LINE_NEAREST)
     {
       // The predicted position projected onto the start-end segment: an obtuse angle at either end
       // clamps to that end, otherwise |b|cos(angle)/|a|.
@@ -210,14 +210,12 @@ public class TVCameraControl extends TVCameraControlMethods{
 
       // lineOffset is in the same 65536-per-unit scale, converted to a fraction of the segment
       // length before adding.
-      double temppos=(staticCamsThisTrack[n].lineOffset/(double)65536)/length;
-
-      pos+=temppos;
+      pos+=(staticCamsThisTrack[n].lineOffset/(double)65536)/length;
 
       if (pos>1) pos=1;
       if (pos<0) pos=0;
     }
-    else if (staticCamsThisTrack[n].linePositioning==1)
+    else if (staticCamsThisTrack[n].linePositioning==TVcam.LINE_PROPORTIONAL)
     {
       // Node mode divides by the node span; a zero span would divide by zero, so pos is 0.
       if (staticCamsThisTrack[n].stopNode-staticCamsThisTrack[n].startNode!=0) pos=(double)(primaryConnection.node-staticCamsThisTrack[n].startNode)/(staticCamsThisTrack[n].stopNode-staticCamsThisTrack[n].startNode);
@@ -256,7 +254,7 @@ public class TVCameraControl extends TVCameraControlMethods{
 
     boolean isOk=false;
 
-    if (controlPanel.getMainType()==1 && controlPanel.getSubType()==0)
+    if (controlPanel.getMainType()==CUSTOM_CAM && controlPanel.getSubType()==CUSTOM_EXTERNAL)
     {
       closeCam=findCam();
       isOk=true;
@@ -267,7 +265,7 @@ public class TVCameraControl extends TVCameraControlMethods{
     {
       if (!controlPanel.getStatusCorner().equals(staticCamsThisTrack[closeCam].getName())) controlPanel.setStatusCorner("Current camera: "+staticCamsThisTrack[closeCam].getName());
 
-      if (staticCamsThisTrack[closeCam].type==1)//Line cam
+      if (staticCamsThisTrack[closeCam].type==TVcam.TYPE_LINE)//Line cam
       {
 
         setLinePos(closeCam);
@@ -281,7 +279,7 @@ public class TVCameraControl extends TVCameraControlMethods{
       int[] pp=predictPosition(primaryConnection);
 
       double us,ud;
-      int ixx1=0, iyy1=0, izz1=0;
+      int aimX=0, aimY=0, aimZ=0;
 
 
       if (secondaryConnection!=null)
@@ -289,8 +287,8 @@ public class TVCameraControl extends TVCameraControlMethods{
         int[] ssp=predictPosition(secondaryConnection);
 
         // Planar distance between the two predicted positions in whole units.
-        int dx=(int)((pp[0]-ssp[0])/65536);
-        int dy=(int)((pp[1]-ssp[1])/65536);
+        int dx=(pp[0]-ssp[0])/65536;
+        int dy=(pp[1]-ssp[1])/65536;
 
         int secondaryDist=(int)Math.sqrt(dx*dx+dy*dy);
 
@@ -307,24 +305,24 @@ public class TVCameraControl extends TVCameraControlMethods{
 
         double angleas=getVectorsAngle(aa, bb);
 
-        double taban=55;
+        double maxAngle=55;
 
         // When both cars are within 55 degrees as seen from the camera, the aim shifts toward the
         // second car and widens the field of view to fit both.
-        if (Math.toDegrees(Math.abs(angleas))<taban)
+        if (Math.toDegrees(Math.abs(angleas))<maxAngle)
         {
 
           // aim between both cars, closer to the middle the smaller the angle
-          double temppos=0.5*((taban-Math.toDegrees(Math.abs(angleas)))/taban);
+          double temppos=0.5*((maxAngle-Math.toDegrees(Math.abs(angleas)))/maxAngle);
 
-          ixx1=(int)(pp[0]+temppos*(ssp[0]-pp[0]));
-          iyy1=(int)(pp[1]+temppos*(ssp[1]-pp[1]));
-          izz1=(int)(pp[2]+temppos*(ssp[2]-pp[2]));
+          aimX=(int)(pp[0]+temppos*(ssp[0]-pp[0]));
+          aimY=(int)(pp[1]+temppos*(ssp[1]-pp[1]));
+          aimZ=(int)(pp[2]+temppos*(ssp[2]-pp[2]));
 
           double[] aaa=new double[3];
-          aaa[0]=(staticCamsThisTrack[closeCam].vecX-ixx1)/(double)65536;
-          aaa[1]=(staticCamsThisTrack[closeCam].vecY-iyy1)/(double)65536;
-          aaa[2]=(staticCamsThisTrack[closeCam].vecZ-izz1)/(double)65536;
+          aaa[0]=(staticCamsThisTrack[closeCam].vecX-aimX)/(double)65536;
+          aaa[1]=(staticCamsThisTrack[closeCam].vecY-aimY)/(double)65536;
+          aaa[2]=(staticCamsThisTrack[closeCam].vecZ-aimZ)/(double)65536;
 
           double angleas1=getVectorsAngle(aa, aaa);
 
@@ -337,24 +335,24 @@ public class TVCameraControl extends TVCameraControlMethods{
         else
         {
           secondaryFOV=0;
-          ixx1=pp[0];
-          iyy1=pp[1];
-          izz1=pp[2];
+          aimX=pp[0];
+          aimY=pp[1];
+          aimZ=pp[2];
         }
       }
       else
       {
         secondaryFOV=0;
-        ixx1=pp[0];
-        iyy1=pp[1];
-        izz1=pp[2];
+        aimX=pp[0];
+        aimY=pp[1];
+        aimZ=pp[2];
       }
 
-      double distX=(ixx1-staticCamsThisTrack[closeCam].vecX);
+      double distX=(aimX-staticCamsThisTrack[closeCam].vecX);
 
-      double distY=(iyy1-staticCamsThisTrack[closeCam].vecY);
+      double distY=(aimY-staticCamsThisTrack[closeCam].vecY);
 
-      double distZ=(izz1-staticCamsThisTrack[closeCam].vecZ);
+      double distZ=(aimZ-staticCamsThisTrack[closeCam].vecZ);
 
       double distxy=Math.sqrt(distY*distY+distX*distX);
       double distxyz=Math.sqrt(distY*distY+distX*distX+distZ*distZ);
@@ -424,38 +422,39 @@ public class TVCameraControl extends TVCameraControlMethods{
       if (prevCam!=closeCam || prevPrimary!=primaryConnection.uniqueID)
       {
         staticCamsThisTrack[closeCam].camTime=0;
-        TVdirector.sendCPP(staticCamsThisTrack[closeCam],2,primaryConnection.playerNumber);
+        TVdirector.sendCPP(staticCamsThisTrack[closeCam],LFS_TVCAM,primaryConnection.playerNumber);
       }
 
 
       prevCam=closeCam;
 
-      // Clears a set of state flags, then sets 8 and 8192 before sending the camera position.
+      // Clears a set of state flags, then sets ISS_SHIFTU and ISS_VIEW_OVERRIDE before sending the
+      // camera position.
       TVdirector.setStateFlags(TVdirector.getStateFlags()&0x3e4f);
 
 
-      TVdirector.setStateFlags(TVdirector.getStateFlags()|8);
-      TVdirector.setStateFlags(TVdirector.getStateFlags()|8192);
+      TVdirector.setStateFlags(TVdirector.getStateFlags()|TVGameStatus.ISS_SHIFTU);
+      TVdirector.setStateFlags(TVdirector.getStateFlags()|TVGameStatus.ISS_VIEW_OVERRIDE);
 
-      TVdirector.sendCPP(staticCamsThisTrack[closeCam],2,primaryConnection.playerNumber);
+      TVdirector.sendCPP(staticCamsThisTrack[closeCam],LFS_TVCAM,primaryConnection.playerNumber);
 
       prevWasCustom=true;
     }
     else
     {
-      if (closeCam==-1 || controlPanel.getMainType()==0 || !isOk)
+      if (closeCam==-1 || controlPanel.getMainType()==LFS_CAM || !isOk)
       {
 
         TVdirector.setStateFlags(TVdirector.getStateFlags()&0x1e07);
-        TVdirector.setStateFlags(TVdirector.getStateFlags()|8192);
+        TVdirector.setStateFlags(TVdirector.getStateFlags()|TVGameStatus.ISS_VIEW_OVERRIDE);
 
         if (primaryConnection!=null)
         {
 
-          if (controlPanel.getMainType()==4 || controlPanel.getReserveCam()==4)
+          if (controlPanel.getMainType()==4 || controlPanel.getReserveCam()==LFS_CUSTOM)
           {
 
-            TVdirector.sendSCC(primaryConnection.uniqueID,4);
+            TVdirector.sendSCC(primaryConnection.uniqueID,LFS_CUSTOM);
 
             if (secondaryConnection!=null)
             {
@@ -511,34 +510,34 @@ public class TVCameraControl extends TVCameraControlMethods{
               // circle.
               if ((prevHead>=16384 && prevHead<32768) && (THeading>32768 && THeading<49152))
               {
-                TVdirector.sendCPP(0,0,0,32766,0,0,70,20,4,primaryConnection.playerNumber);
-                TVdirector.sendCPP(0,0,0,32770,0,0,70,0,4,primaryConnection.playerNumber);
-                TVdirector.sendCPP(0,0,0,THeading,0,0,70,20,4,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,32766,0,0,70,20,LFS_CUSTOM,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,32770,0,0,70,0,LFS_CUSTOM,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,THeading,0,0,70,20,LFS_CUSTOM,primaryConnection.playerNumber);
               }
               else if ((THeading>=16384 && THeading<32768) && (prevHead>32768 && prevHead<49152))
               {
-                TVdirector.sendCPP(0,0,0,32770,0,0,70,20,4,primaryConnection.playerNumber);
-                TVdirector.sendCPP(0,0,0,32766,0,0,70,0,4,primaryConnection.playerNumber);
-                TVdirector.sendCPP(0,0,0,THeading,0,0,70,20,4,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,32770,0,0,70,20,LFS_CUSTOM,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,32766,0,0,70,0,LFS_CUSTOM,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,THeading,0,0,70,20,LFS_CUSTOM,primaryConnection.playerNumber);
               }
               else
               {
-                TVdirector.sendCPP(0,0,0,THeading,0,0,70,200,4,primaryConnection.playerNumber);
+                TVdirector.sendCPP(0,0,0,THeading,0,0,70,200,LFS_CUSTOM,primaryConnection.playerNumber);
               }
 
               prevHead=THeading;
               prevWasCustom=true;
             }
-            else TVdirector.sendCPP(0,0,0,0,0,0,70,0,4,primaryConnection.playerNumber);
+            else TVdirector.sendCPP(0,0,0,0,0,0,70,0,LFS_CUSTOM,primaryConnection.playerNumber);
           }
-          else if (controlPanel.getMainType()==1 && (prevLFSCam!=controlPanel.getReserveCam() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
+          else if (controlPanel.getMainType()==CUSTOM_CAM && (prevLFSCam!=controlPanel.getReserveCam() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
           {
             TVdirector.sendCPP(0,0,0,0,0,0,70,0,controlPanel.getReserveCam(),primaryConnection.playerNumber);
             TVdirector.sendSCC(primaryConnection.uniqueID,controlPanel.getReserveCam());
             prevWasCustom=false;
             prevLFSCam=controlPanel.getReserveCam();
           }
-          else if (controlPanel.getMainType()==0 && (prevLFSCam!=controlPanel.getSubType() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
+          else if (controlPanel.getMainType()==LFS_CAM && (prevLFSCam!=controlPanel.getSubType() || prevWasCustom || prevPrimary!=primaryConnection.uniqueID))
           {
             TVdirector.sendCPP(0,0,0,0,0,0,70,0,controlPanel.getSubType(),primaryConnection.playerNumber);
             TVdirector.sendSCC(primaryConnection.uniqueID,controlPanel.getSubType());
