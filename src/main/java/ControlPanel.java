@@ -82,7 +82,7 @@ public class ControlPanel extends Thread {
   Border driverStatusPitlane = BorderFactory.createMatteBorder(0, 0, 3, 0, STATUS_PITLANE);
   Border driverStatusNoStatus = BorderFactory.createMatteBorder(0, 0, 3, 0, STATUS_NOSTATUS);
 
-  JFrame myFirst;
+  JFrame frame;
   JPanel mainPanel;
   JPanel driverPanel;
   JPanel customPanel;
@@ -100,8 +100,8 @@ public class ControlPanel extends Thread {
   JLabel[] gridExtra;
   JComboBox cameraSetBox;
   JCheckBox dispUserPly;
-  cameraButton[] customCameraButtonArray = new cameraButton[1];
-  cameraButton[] lfsCameraButtonArray = new cameraButton[5];
+  cameraButton[] customCameraButtonArray = new cameraButton[CUSTOM_NUM_CAMS];
+  cameraButton[] lfsCameraButtonArray = new cameraButton[LFS_NUM_CAMS];
   gridButton gridButtonSF;
   gridButton gridButtonDF;
   gridButton gridButtonNOCTRL;
@@ -110,7 +110,7 @@ public class ControlPanel extends Thread {
   gridButton gridButtonABORT;
 
   // Can change the control mode
-  private int controlMode = 5;
+  private int controlMode = gridButton.NOCTRL;
 
   // Things to remember or relay information
   private int primary = -1;
@@ -140,10 +140,10 @@ public class ControlPanel extends Thread {
   // Constructor of the window
   public ControlPanel(String[] sets) {
     // SETUP MAIN FRAME
-    myFirst = new JFrame("noobTV " + VERSION);
-    myFirst.setResizable(false);
-    myFirst.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-    myFirst.setLocation(100, 100);
+    frame = new JFrame("noobTV " + VERSION);
+    frame.setResizable(false);
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setLocation(100, 100);
 
     try {
       // If the system look and feel cannot be set, the failure is ignored and the default Swing
@@ -151,14 +151,14 @@ public class ControlPanel extends Thread {
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
     } catch (Exception e) {
     }
-    myFirst.getContentPane().setLayout(new BoxLayout(myFirst.getContentPane(), BoxLayout.Y_AXIS));
+    frame.getContentPane().setLayout(new BoxLayout(frame.getContentPane(), BoxLayout.Y_AXIS));
 
     // SETUP DRIVER PANEL, MAIN CONTENT AND DRIVER BUTTONS
     driverPanel = new JPanel(new GridLayout(6, 4, 0, 0), true);
 
     // SETUP CUSTOM CAMERA PANEL AND BUTTONS
     customPanel = new JPanel(new GridLayout(1, 2, 0, 0), true);
-    customCameraButtonArray[CUSTOM_EXTERNAL] = new cameraButton("Custom External", 1, CUSTOM_EXTERNAL);
+    customCameraButtonArray[CUSTOM_EXTERNAL] = new cameraButton("Custom External", CUSTOM_CAM, CUSTOM_EXTERNAL);
     for (int i = 0; i < CUSTOM_NUM_CAMS; i++) {
       customCameraButtonArray[i].addMouseListener(new cameraControlAdapter(this));
       customPanel.add(customCameraButtonArray[i]);
@@ -166,11 +166,11 @@ public class ControlPanel extends Thread {
 
     // SETUP LFS PANEL AND BUTTONS
     lfsPanel = new JPanel(new GridLayout(1, 5, 0, 0), true);
-    lfsCameraButtonArray[LFS_ARCADE] = new cameraButton("Arcade", 0, LFS_ARCADE);
-    lfsCameraButtonArray[LFS_HELICOPTER] = new cameraButton("Helicopter", 0, LFS_HELICOPTER);
-    lfsCameraButtonArray[LFS_TVCAM] = new cameraButton("TV", 0, LFS_TVCAM);
-    lfsCameraButtonArray[LFS_DRIVER] = new cameraButton("Driver", 0, LFS_DRIVER);
-    lfsCameraButtonArray[LFS_CUSTOM] = new cameraButton("Custom", 0, LFS_CUSTOM);
+    lfsCameraButtonArray[LFS_ARCADE] = new cameraButton("Arcade", LFS_CAM, LFS_ARCADE);
+    lfsCameraButtonArray[LFS_HELICOPTER] = new cameraButton("Helicopter", LFS_CAM, LFS_HELICOPTER);
+    lfsCameraButtonArray[LFS_TVCAM] = new cameraButton("TV", LFS_CAM, LFS_TVCAM);
+    lfsCameraButtonArray[LFS_DRIVER] = new cameraButton("Driver", LFS_CAM, LFS_DRIVER);
+    lfsCameraButtonArray[LFS_CUSTOM] = new cameraButton("Custom", LFS_CAM, LFS_CUSTOM);
     // Only the starting mode is coloured here: the active LFS camera in blue, or the reserve in
     // cyan when a custom camera starts active.
     if (mainType == LFS_CAM) {
@@ -227,32 +227,32 @@ public class ControlPanel extends Thread {
     gridButtonSF.setBackground(SINGLE_FILE);
     // These type numbers are copied into controlMode by gridControlAdapter and tested in
     // updateGrid, so they must stay in step.
-    gridButtonSF.setType(0);
+    gridButtonSF.setType(gridButton.SF);
     gridButtonDF = new gridButton("<html><b>Double file</b></html>");
     gridButtonDF.addMouseListener(adapter);
     gridButtonDF.setOpaque(true);
     gridButtonDF.setBackground(DOUBLE_FILE);
-    gridButtonDF.setType(1);
+    gridButtonDF.setType(gridButton.DF);
     gridButtonRED = new gridButton("<html><b>Red lights</b></html>");
     gridButtonRED.addMouseListener(adapter);
     gridButtonRED.setOpaque(true);
     gridButtonRED.setBackground(RED);
-    gridButtonRED.setType(2);
+    gridButtonRED.setType(gridButton.RED);
     gridButtonGREEN = new gridButton("<html><b>Green lights</b></html>");
     gridButtonGREEN.addMouseListener(adapter);
     gridButtonGREEN.setOpaque(true);
     gridButtonGREEN.setBackground(GREEN);
-    gridButtonGREEN.setType(3);
+    gridButtonGREEN.setType(gridButton.GREEN);
     gridButtonABORT = new gridButton("<html><b>Abort start</b></html>");
     gridButtonABORT.addMouseListener(adapter);
     gridButtonABORT.setOpaque(true);
     gridButtonABORT.setBackground(ABORT);
-    gridButtonABORT.setType(4);
+    gridButtonABORT.setType(gridButton.ABORT);
     gridButtonNOCTRL = new gridButton("<html><b>Stop</b></html>");
     gridButtonNOCTRL.addMouseListener(adapter);
     gridButtonNOCTRL.setOpaque(true);
     gridButtonNOCTRL.setBackground(NOCTRL);
-    gridButtonNOCTRL.setType(5);
+    gridButtonNOCTRL.setType(gridButton.NOCTRL);
     gridControlPanel.add(gridButtonSF);
     gridControlPanel.add(gridButtonDF);
     gridControlPanel.add(gridButtonNOCTRL);
@@ -260,25 +260,25 @@ public class ControlPanel extends Thread {
     gridControlPanel.add(gridButtonGREEN);
     gridControlPanel.add(gridButtonABORT);
     // ADD MAIN PANELS TO MAIN FRAME
-    myFirst.getContentPane().add(driverPanel);
-    myFirst.getContentPane().add(new JSeparator());
-    myFirst.getContentPane().add(customPanel);
-    myFirst.getContentPane().add(lfsPanel);
-    myFirst.getContentPane().add(new JSeparator());
-    myFirst.getContentPane().add(statusPanel);
-    myFirst.getContentPane().add(new JSeparator());
-    myFirst.getContentPane().add(optionsPanel);
-    myFirst.getContentPane().add(new JSeparator());
-    myFirst.getContentPane().add(gridPanel);
-    myFirst.getContentPane().add(gridControlPanel);
+    frame.getContentPane().add(driverPanel);
+    frame.getContentPane().add(new JSeparator());
+    frame.getContentPane().add(customPanel);
+    frame.getContentPane().add(lfsPanel);
+    frame.getContentPane().add(new JSeparator());
+    frame.getContentPane().add(statusPanel);
+    frame.getContentPane().add(new JSeparator());
+    frame.getContentPane().add(optionsPanel);
+    frame.getContentPane().add(new JSeparator());
+    frame.getContentPane().add(gridPanel);
+    frame.getContentPane().add(gridControlPanel);
 
     // DRAW INITIAL MAIN FRAME
     buildButtons();
     updateButtons();
     buildGrid();
     updateGrid();
-    myFirst.pack();
-    myFirst.setVisible(true);
+    frame.pack();
+    frame.setVisible(true);
   }
 
   public void buildGrid() {
@@ -401,7 +401,7 @@ public class ControlPanel extends Thread {
             }
 
             // If the single file control mode
-            if (controlMode == 0) {
+            if (controlMode == gridButton.SF) {
 
               // Set the position
               gridPosition[i].setText("" + TV.connections[j].sfPos());
@@ -415,8 +415,8 @@ public class ControlPanel extends Thread {
             }
 
             // Double file or red lights
-            if (controlMode == 1 || controlMode == 2) {
-              boolean speedokay = false;
+            if (controlMode == gridButton.DF || controlMode == gridButton.RED) {
+              boolean inPlace = false;
               // Set the position to a 2 by UP DOWN button to help get the active drivers into the grid
               // Find if the guy is on his spot or left or right of the spot
               // But only if the guy does exists
@@ -424,17 +424,17 @@ public class ControlPanel extends Thread {
                 if (
                   ((TV.connections[j].sfPos() - 1) == i || (TV.connections[j].sfPos() - 1) == (i + 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
                 ) {
-                  speedokay = true;
+                  inPlace = true;
                 } else {
-                  speedokay = false;
+                  inPlace = false;
                 }
               } else {
                 if (
                   ((TV.connections[j].sfPos() - 1) == i || (TV.connections[j].sfPos() - 1) == (i - 1)) && !TV.connections[j].gridLeft() && !TV.connections[j].gridRight()
                 ) {
-                  speedokay = true;
+                  inPlace = true;
                 } else {
-                  speedokay = false;
+                  inPlace = false;
                 }
               }
               // Set the text to up or down
@@ -442,8 +442,8 @@ public class ControlPanel extends Thread {
               // The slot is green only when the driver is inside its pair and neither UP nor DOWN
               // is flagged. Inside the pair with a flag gives orange, and outside the pair gives
               // red.
-              if (!speedokay || (TV.connections[j].gridUp() || TV.connections[j].gridDown())) {
-                if (speedokay) {
+              if (!inPlace || (TV.connections[j].gridUp() || TV.connections[j].gridDown())) {
+                if (inPlace) {
                   gridPosition[i].setBackground(GRID_MEDIUM);
                 } else {
                     gridPosition[i].setBackground(GRID_NOT);
@@ -462,7 +462,7 @@ public class ControlPanel extends Thread {
             }
 
             // Green lights or abort start
-            if (controlMode == 3 || controlMode == 4) {
+            if (controlMode == gridButton.GREEN || controlMode == gridButton.ABORT) {
 
               // Set the position
               // Figure out if the guy is up or down on the grid
@@ -754,148 +754,148 @@ public class ControlPanel extends Thread {
 
   // Adapters
   static class driverAdapter extends MouseAdapter {
-    private final ControlPanel myVehCopy;
+    private final ControlPanel panel;
 
     driverAdapter(ControlPanel input) {
-      myVehCopy = input;
+      panel = input;
     }
 
     @Override
     public void mousePressed(MouseEvent e) {
       // The cached indexes are refreshed from uniqueIDs first, since connections may have moved
       // since the last update.
-      myVehCopy.primary = myVehCopy.getCurrentIndex(myVehCopy.primaryUniqueID);
-      myVehCopy.secondary = myVehCopy.getCurrentIndex(myVehCopy.secondaryUniqueID);
-      // A right click with no primary set acts like a left click. The block at 734 still runs
-      // afterwards and sees the clicked button as primary, so it clears the secondary.
-      if (e.getButton() == MouseEvent.BUTTON1 || (e.getButton() == MouseEvent.BUTTON3 && myVehCopy.primary == -1)) {
-        if (myVehCopy.primary != -1) {
-          myVehCopy.buttonArray[myVehCopy.primary].setBackground(myVehCopy.NO_PRIM_OR_SEC_COLOR);
+      panel.primary = panel.getCurrentIndex(panel.primaryUniqueID);
+      panel.secondary = panel.getCurrentIndex(panel.secondaryUniqueID);
+      // A right click with no primary set acts like a left click. The right-click block below still
+      // runs afterwards and sees the clicked button as primary, so it clears the secondary.
+      if (e.getButton() == MouseEvent.BUTTON1 || (e.getButton() == MouseEvent.BUTTON3 && panel.primary == -1)) {
+        if (panel.primary != -1) {
+          panel.buttonArray[panel.primary].setBackground(panel.NO_PRIM_OR_SEC_COLOR);
         }
-        myVehCopy.primary = ((driverButton) e.getComponent()).getID();
+        panel.primary = ((driverButton) e.getComponent()).getID();
 
-        myVehCopy.buttonArray[myVehCopy.primary].setBackground(myVehCopy.PRIMARY_COLOR);
+        panel.buttonArray[panel.primary].setBackground(panel.PRIMARY_COLOR);
 
-        myVehCopy.primaryUniqueID = ((driverButton) e.getComponent()).getUniqueID();
+        panel.primaryUniqueID = ((driverButton) e.getComponent()).getUniqueID();
 
-        if (myVehCopy.primaryUniqueID == myVehCopy.secondaryUniqueID) {
-          myVehCopy.secondary = -1;
-          myVehCopy.secondaryUniqueID = -1;
+        if (panel.primaryUniqueID == panel.secondaryUniqueID) {
+          panel.secondary = -1;
+          panel.secondaryUniqueID = -1;
         }
       }
       if (e.getButton() == MouseEvent.BUTTON3) {
-        if (myVehCopy.primary != -1) {
+        if (panel.primary != -1) {
           // A right click on the primary clears the secondary. A right click on the current
           // secondary toggles it off. A right click on any other button makes it the secondary.
-          if (myVehCopy.primaryUniqueID == ((driverButton) e.getComponent()).getUniqueID()) {
-            if (myVehCopy.secondary != -1) {
-              myVehCopy.buttonArray[myVehCopy.secondary].setBackground(myVehCopy.NO_PRIM_OR_SEC_COLOR);
+          if (panel.primaryUniqueID == ((driverButton) e.getComponent()).getUniqueID()) {
+            if (panel.secondary != -1) {
+              panel.buttonArray[panel.secondary].setBackground(panel.NO_PRIM_OR_SEC_COLOR);
             }
-            myVehCopy.secondary = -1;
-            myVehCopy.secondaryUniqueID = -1;
+            panel.secondary = -1;
+            panel.secondaryUniqueID = -1;
           } else {
-            if (myVehCopy.secondaryUniqueID == ((driverButton) e.getComponent()).getUniqueID()) {
-              if (myVehCopy.secondary != -1) {
-                myVehCopy.buttonArray[myVehCopy.secondary].setBackground(myVehCopy.NO_PRIM_OR_SEC_COLOR);
+            if (panel.secondaryUniqueID == ((driverButton) e.getComponent()).getUniqueID()) {
+              if (panel.secondary != -1) {
+                panel.buttonArray[panel.secondary].setBackground(panel.NO_PRIM_OR_SEC_COLOR);
               }
-              myVehCopy.secondary = -1;
-              myVehCopy.secondaryUniqueID = -1;
+              panel.secondary = -1;
+              panel.secondaryUniqueID = -1;
             } else {
-              if (myVehCopy.secondary != -1) {
-                myVehCopy.buttonArray[myVehCopy.secondary].setBackground(myVehCopy.NO_PRIM_OR_SEC_COLOR);
+              if (panel.secondary != -1) {
+                panel.buttonArray[panel.secondary].setBackground(panel.NO_PRIM_OR_SEC_COLOR);
               }
 
-              myVehCopy.secondary = ((driverButton) e.getComponent()).getID();
-              myVehCopy.buttonArray[myVehCopy.secondary].setBackground(myVehCopy.SECONDARY_COLOR);
-              myVehCopy.secondaryUniqueID = ((driverButton) e.getComponent()).getUniqueID();
+              panel.secondary = ((driverButton) e.getComponent()).getID();
+              panel.buttonArray[panel.secondary].setBackground(panel.SECONDARY_COLOR);
+              panel.secondaryUniqueID = ((driverButton) e.getComponent()).getUniqueID();
             }
           }
         }
       }
       // Primary and secondary must never be the same connection. Matching is by uniqueID, because
       // button indexes change when connections reorder.
-      if (myVehCopy.primaryUniqueID == myVehCopy.secondaryUniqueID) {
-        myVehCopy.secondary = -1;
-        myVehCopy.secondaryUniqueID = -1;
+      if (panel.primaryUniqueID == panel.secondaryUniqueID) {
+        panel.secondary = -1;
+        panel.secondaryUniqueID = -1;
       }
-      myVehCopy.drawMenu();
+      panel.drawMenu();
     }
   }
 
   static class stopReplayAdapter extends MouseAdapter {
-    private final ControlPanel myVehCopy;
+    private final ControlPanel panel;
 
     stopReplayAdapter(ControlPanel input) {
-      myVehCopy = input;
+      panel = input;
     }
 
     @Override
     public void mousePressed(MouseEvent e) {
       if (e.getButton() == MouseEvent.BUTTON1) {
         // Only a left click requests the replay to end.
-        myVehCopy.endReplay = true;
+        panel.endReplay = true;
       }
     }
   }
 
   static class cameraControlAdapter extends MouseAdapter {
-    private final ControlPanel myVehCopy;
+    private final ControlPanel panel;
 
     cameraControlAdapter(ControlPanel input) {
-      myVehCopy = input;
+      panel = input;
     }
 
     @Override
     public void mousePressed(MouseEvent e) {
       if (e.getButton() == MouseEvent.BUTTON1) {
-        if (myVehCopy.mainType == myVehCopy.CUSTOM_CAM) {
-          myVehCopy.customCameraButtonArray[myVehCopy.subType].setForeground(myVehCopy.CAMERA_INACTIVE_COLOR);
+        if (panel.mainType == panel.CUSTOM_CAM) {
+          panel.customCameraButtonArray[panel.subType].setForeground(panel.CAMERA_INACTIVE_COLOR);
         }
-        if (myVehCopy.mainType == myVehCopy.LFS_CAM) {
-          myVehCopy.lfsCameraButtonArray[myVehCopy.subType].setForeground(myVehCopy.CAMERA_INACTIVE_COLOR);
+        if (panel.mainType == panel.LFS_CAM) {
+          panel.lfsCameraButtonArray[panel.subType].setForeground(panel.CAMERA_INACTIVE_COLOR);
         }
-        myVehCopy.mainType = ((cameraButton) e.getComponent()).getMainType();
-        myVehCopy.subType = ((cameraButton) e.getComponent()).getSubType();
+        panel.mainType = ((cameraButton) e.getComponent()).getMainType();
+        panel.subType = ((cameraButton) e.getComponent()).getSubType();
       }
       // The old reserve is cleared before it may change, so only one LFS button ever shows the
       // reserve colour.
-      myVehCopy.lfsCameraButtonArray[myVehCopy.reserveCam].setForeground(myVehCopy.CAMERA_INACTIVE_COLOR);
+      panel.lfsCameraButtonArray[panel.reserveCam].setForeground(panel.CAMERA_INACTIVE_COLOR);
       if (e.getButton() == MouseEvent.BUTTON3) {
-        if (((cameraButton) e.getComponent()).getMainType() == myVehCopy.LFS_CAM) {
-          myVehCopy.reserveCam = ((cameraButton) e.getComponent()).getSubType();
+        if (((cameraButton) e.getComponent()).getMainType() == panel.LFS_CAM) {
+          panel.reserveCam = ((cameraButton) e.getComponent()).getSubType();
         }
       }
       // While the active camera is an LFS one, the reserve follows it and overrides the
       // right-click choice. The reserve only stays separate while a custom camera is active.
-      if (myVehCopy.mainType == myVehCopy.LFS_CAM) {
-        myVehCopy.reserveCam = myVehCopy.subType;
+      if (panel.mainType == panel.LFS_CAM) {
+        panel.reserveCam = panel.subType;
       }
       // The reserve is coloured before the active camera. When both are the same button, the
       // active colour is painted last and shows.
-      myVehCopy.lfsCameraButtonArray[myVehCopy.reserveCam].setForeground(myVehCopy.CAMERA_RESERVE_COLOR);
+      panel.lfsCameraButtonArray[panel.reserveCam].setForeground(panel.CAMERA_RESERVE_COLOR);
 
-      if (myVehCopy.mainType == myVehCopy.CUSTOM_CAM) {
-        myVehCopy.customCameraButtonArray[myVehCopy.subType].setForeground(myVehCopy.CAMERA_ACTIVE_COLOR);
+      if (panel.mainType == panel.CUSTOM_CAM) {
+        panel.customCameraButtonArray[panel.subType].setForeground(panel.CAMERA_ACTIVE_COLOR);
       }
-      if (myVehCopy.mainType == myVehCopy.LFS_CAM) {
-        myVehCopy.lfsCameraButtonArray[myVehCopy.subType].setForeground(myVehCopy.CAMERA_ACTIVE_COLOR);
+      if (panel.mainType == panel.LFS_CAM) {
+        panel.lfsCameraButtonArray[panel.subType].setForeground(panel.CAMERA_ACTIVE_COLOR);
       }
-      myVehCopy.drawMenu();
+      panel.drawMenu();
     }
   }
 
   static class gridControlAdapter extends MouseAdapter {
-    private final ControlPanel myVehCopy;
+    private final ControlPanel panel;
 
     gridControlAdapter(ControlPanel input) {
-      myVehCopy = input;
+      panel = input;
     }
 
     @Override
     public void mousePressed(MouseEvent e) {
       // Only the mode number is stored here. The grid labels change on the next updateGrid call.
-      myVehCopy.controlMode = ((gridButton) e.getComponent()).getType();
-      System.out.println("Changed to " + myVehCopy.controlMode);
+      panel.controlMode = ((gridButton) e.getComponent()).getType();
+      System.out.println("Changed to " + panel.controlMode);
     }
   }
 

@@ -85,8 +85,8 @@ public class ControlPanelTest {
 
 	@Test
 	public void theGridPanelShowsTeamsOnTrackAndItsButtonsSetTheMode() throws Exception {
-		assertTrue(SwingUtilities.isDescendingFrom(panel.gridPanel, panel.myFirst));
-		assertTrue(SwingUtilities.isDescendingFrom(panel.gridButtonRED, panel.myFirst));
+		assertTrue(SwingUtilities.isDescendingFrom(panel.gridPanel, panel.frame));
+		assertTrue(SwingUtilities.isDescendingFrom(panel.gridButtonRED, panel.frame));
 		// Given out of grid order: each row still shows the team of its grid number.
 		TVteam[] teams = { new TVteam("B", "ben", null, null, null, null, null, 2),
 				new TVteam("A", "anna", null, null, null, null, null, 1),
