@@ -66,7 +66,7 @@ public class TVcameratool implements ClipboardOwner, ActionListener
 	static TV TVdirector 		= null;
 
 // camera object
-    static volatile TVcam t=null;
+    static volatile TVcam camera=null;
 
 //GUI components
 	JPanel infoPanel;
@@ -109,16 +109,16 @@ public static void waitHun( int unit )
 		}
 	}
 
-public static void displayCameraProperties( TVcam t )
+public static void displayCameraProperties( TVcam camera )
     {
         System.out.println("\n");
-        System.out.println("X : " + t.vecX);
-        System.out.println("Y : " + t.vecY);
-        System.out.println("Z : " + t.vecZ);
-        System.out.println("H : " + t.heading);
-        System.out.println("P : " + t.pitch);
-        System.out.println("R : " + t.roll);
-        System.out.println("FOV : " + t.fov);
+        System.out.println("X : " + camera.vecX);
+        System.out.println("Y : " + camera.vecY);
+        System.out.println("Z : " + camera.vecZ);
+        System.out.println("H : " + camera.heading);
+        System.out.println("P : " + camera.pitch);
+        System.out.println("R : " + camera.roll);
+        System.out.println("FOV : " + camera.fov);
         System.out.println("\n");
     }
 
@@ -215,39 +215,37 @@ static class controlAdapter extends MouseAdapter
 	public controlAdapter(TVcameratool param, int control)
 	{
 		this.owner=param;
-		// The -1 is overwritten at once; control ends up holding the value passed in, one of the
-		// POSITIVE_/NEGATIVE_ constants.
-		this.control=-1;
+		// control holds one of the POSITIVE_/NEGATIVE_ constants.
 		this.control=control;
 	}
 
 	public void mousePressed(MouseEvent e)
 	{
-		// Each press moves one axis by STEP; t is the last camera from a CPP packet, so a press
-		// before the first CPP arrives finds t null and does nothing.
-		if (t == null) return;
+		// Each press moves one axis by STEP; camera is the last one from a CPP packet, so a press
+		// before the first CPP arrives finds camera null and does nothing.
+		if (camera == null) return;
 		if (control == POSITIVE_X)
-			t.vecX += STEP;
+			camera.vecX += STEP;
 		else if (control == NEGATIVE_X)
-			t.vecX -= STEP;
+			camera.vecX -= STEP;
 		else if (control == POSITIVE_Y)
-			t.vecY += STEP;
+			camera.vecY += STEP;
 		else if (control == NEGATIVE_Y)
-			t.vecY -= STEP;
+			camera.vecY -= STEP;
 		else if (control == POSITIVE_Z)
-			t.vecZ += STEP;
+			camera.vecZ += STEP;
 		else if (control == NEGATIVE_Z)
-			t.vecZ -= STEP;
+			camera.vecZ -= STEP;
 
 		// Keeps only the bits of 0x3e4f, so bit 0x10 and bits 0x80 and 0x100 are cleared before
 		// the relative and override bits are set; the three calls must stay in this order, since
 		// the OR steps rely on the AND having run first.
 		TVdirector.setStateFlags( TVdirector.getStateFlags() & 0x3e4f ); // clear flags
-		TVdirector.setStateFlags( TVdirector.getStateFlags() | 8 ); // set relative flag
-		TVdirector.setStateFlags( TVdirector.getStateFlags() | 0x2000); // override user
+		TVdirector.setStateFlags( TVdirector.getStateFlags() | TVGameStatus.ISS_SHIFTU ); // set relative flag
+		TVdirector.setStateFlags( TVdirector.getStateFlags() | TVGameStatus.ISS_VIEW_OVERRIDE); // override user
 		// Sends the camera with the step already applied, then forceRequest makes the main loop
 		// ask for a fresh camera packet at once instead of waiting up to a second.
-		TVdirector.sendCPP(t,0,0);
+		TVdirector.sendCPP(camera,0,0);
 		forceRequest = true;
     	}
 }
@@ -298,7 +296,7 @@ public TVcameratool()
 	buildMenu();
 
 // packet request timer
-	long timeCPRSS=0;
+	long lastCamRequest=0;
 
 // program ends when done=1
 	int done=0;
@@ -307,11 +305,11 @@ public TVcameratool()
 	while ( done == 0 )
 	{	
 		// Requests camera data at most once a second unless a button or chat command forced it;
-		// timeCPRSS starts at 0 so the first pass always requests.
-		if ( timeCPRSS+1000<System.currentTimeMillis() || forceRequest==true )
+		// lastCamRequest starts at 0 so the first pass always requests.
+		if ( lastCamRequest+1000<System.currentTimeMillis() || forceRequest==true )
           {
             TVdirector.requestCamPacket();
-            timeCPRSS=System.currentTimeMillis();
+            lastCamRequest=System.currentTimeMillis();
             forceRequest=false;
           }
 
@@ -326,15 +324,15 @@ public TVcameratool()
 		}
 		if (header.equals( "CPP" ))
 		{
-			t = TVdirector.processCPP(rec);
+			camera = TVdirector.processCPP(rec);
 
-			x = t.vecX;
-			y = t.vecY;
-			z = t.vecZ;
-			heading = t.heading;
-			pitch = t.pitch;
-			roll = t.roll;
-			fov = t.fov;
+			x = camera.vecX;
+			y = camera.vecY;
+			z = camera.vecZ;
+			heading = camera.heading;
+			pitch = camera.pitch;
+			roll = camera.roll;
+			fov = camera.fov;
 			updateMenu();
 			
 		}
@@ -345,14 +343,14 @@ public TVcameratool()
 			if (TVdirector.byteToString(rec, 3, 128).indexOf("stop java")>-1) done=1;
 
 			// a chat message containing "up" moves the camera up on the Z axis, once a camera is known
-			if (t != null && TVdirector.byteToString(rec, 3, 128).indexOf("up")>-1) 
+			if (camera != null && TVdirector.byteToString(rec, 3, 128).indexOf("up")>-1) 
 			 {
 				// increase z coordinate by 65536, which is the magnitude of a single game unit (meter)
-				 t.vecZ += 65536; 
+				 camera.vecZ += STEP; 
 				 TVdirector.setStateFlags( TVdirector.getStateFlags() & 0x3e4f ); // clear flag bits
-			     TVdirector.setStateFlags( TVdirector.getStateFlags() | 8 ); // set relative flag
-			     TVdirector.setStateFlags( TVdirector.getStateFlags() | 0x2000); // override user
-				 TVdirector.sendCPP(t,0,0);
+			     TVdirector.setStateFlags( TVdirector.getStateFlags() | TVGameStatus.ISS_SHIFTU ); // set relative flag
+			     TVdirector.setStateFlags( TVdirector.getStateFlags() | TVGameStatus.ISS_VIEW_OVERRIDE); // override user
+				 TVdirector.sendCPP(camera,0,0);
 				 
 				// force to request camera props and update the menu
 				 forceRequest=true;
@@ -377,13 +375,9 @@ public TVcameratool()
 	        
 	        // 32-bit little-endian signed coordinate assembled from four bytes, lowest byte at the
 	        // lowest offset.
-	        int xValue=(((rec[19]&0xff)<<24)|((rec[18]&0xff)<<16)|((rec[17]&0xff)<<8)|(rec[16]&0xff));
-	        int yValue=(((rec[23]&0xff)<<24)|((rec[22]&0xff)<<16)|((rec[21]&0xff)<<8)|(rec[20]&0xff));
-	        int zValue=(((rec[27]&0xff)<<24)|((rec[26]&0xff)<<16)|((rec[25]&0xff)<<8)|(rec[24]&0xff));
-			
-			carX=xValue;
-			carY=yValue;
-			carZ=zValue;
+	        carX=(((rec[19]&0xff)<<24)|((rec[18]&0xff)<<16)|((rec[17]&0xff)<<8)|(rec[16]&0xff));
+	        carY=(((rec[23]&0xff)<<24)|((rec[22]&0xff)<<16)|((rec[21]&0xff)<<8)|(rec[20]&0xff));
+	        carZ=(((rec[27]&0xff)<<24)|((rec[26]&0xff)<<16)|((rec[25]&0xff)<<8)|(rec[24]&0xff));
 				
 			updateMenu();
 		}	

@@ -68,7 +68,7 @@ public void showStateFlags()
  	{
 		System.out.println("sound is switched off");
 	}
-	// This is the bit the camera tool sets with 0x2000 to take the view from the user.
+	// This is the bit the camera tool sets to take the view from the user.
 	if ( (getStateFlags() & ISS_VIEW_OVERRIDE)==ISS_VIEW_OVERRIDE)
  	{
 		System.out.println("override user view");
