@@ -61,11 +61,7 @@ public class TVParsePTH
      */
     private static int getIntegerValue(String strValue)
     {
-    	int iValue = 0;
-    	
-        iValue = Integer.valueOf(strValue).intValue();
-        
-        return iValue;
+        return Integer.valueOf(strValue).intValue();
     }
     
 	private static void printCharArray(char[] chars)

@@ -198,11 +198,7 @@ public class TVParseTeamFile
      */
     private int getIntegerValue(String strValue)
     {
-    	int iValue = 0;
-    	
-        iValue = Integer.valueOf(strValue).intValue();
-        
-        return iValue;
+        return Integer.valueOf(strValue).intValue();
     }
     
     /**
@@ -261,9 +257,9 @@ public class TVParseTeamFile
         return ok;
     }
 
-    public void setPacecar(String type)
+    public void setPacecar(String pacecar)
     {
-        pacecar = type;
+        this.pacecar = pacecar;
     }
     public String getPacecar()
     {

@@ -209,7 +209,7 @@ class TVsend extends TVget {
 			buffData[6] = (byte) (ISF_NO_WARNINGS + ISF_RACE_TRACKING + ISF_GUARANTEE);
 		}
 
-		buffData[7] = (byte) 1;
+		buffData[7] = 1;
 		// Name characters are cut to their low 8 bits. Up to 16 bytes are copied into offsets 8 to
 		// 23; a shorter name leaves zero bytes from the fill.
 		for (int i = 0; i < Math.min(16, name.length()); i++) {
@@ -347,7 +347,7 @@ class TVsend extends TVget {
 
 		// Offset 67 is forced to 0, so a 64-character text loses its last character and always
 		// ends with a zero byte.
-		buffData[67] = (byte) 0;
+		buffData[67] = 0;
 
 		IO_OUT.sendPacket.setData(buffData);
 		IO_OUT.send();
@@ -372,7 +372,7 @@ class TVsend extends TVget {
 			buffData[4 + i] = msg[i];
 		}
 
-		buffData[67] = (byte) 0;
+		buffData[67] = 0;
 
 		IO_OUT.sendPacket.setData(buffData);
 		IO_OUT.send();
@@ -403,7 +403,7 @@ class TVsend extends TVget {
 			buffData[8 + i] = (byte) msg.charAt(i);
 		}
 
-		buffData[67] = (byte) 0;
+		buffData[67] = 0;
 
 		IO_OUT.sendPacket.setData(buffData);
 		IO_OUT.send();
