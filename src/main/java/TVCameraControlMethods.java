@@ -86,8 +86,7 @@ public class TVCameraControlMethods extends Thread {
 	// operational
 	
 	// work or stop!
-	public void setRun(boolean newValue) {
-		// A true value is stored into the stop flag.
+	public void setStop(boolean newValue) {
 		stop = newValue;
 	}
 

@@ -95,7 +95,7 @@ public void lostOwnership( Clipboard aClipboard, Transferable aContents)
  * 
  * @param unit Amount of time to sleep in milliseconds
  */
-public static void waitHun( int unit )
+public static void pauseFor( int unit )
 	{
 		// An interruption is only reported; the method then returns early without re-setting the
 		// interrupt flag.

@@ -41,7 +41,7 @@ public class TVmain {
 	/**
 	 * An interrupt is reported and then ignored, so the sleep may end early.
 	 */
-	public static void waitHun(int millis) {
+	public static void pauseFor(int millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
